@@ -351,9 +351,7 @@ public class GooglePlayGamesServicesWrapper implements
        mAppStateClient = new AppStateClient.Builder(mParentActivity, this, this)
        .setScopes(mScopes)
        .create();
-		// Returns false even when the clients were built; callers cannot use the result to detect
-		// success.
-		return false;
+		return true;
 	}
   
 	/** Disconnects the given clients. */

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Unity's player class, which the engine supplies in a game. UnitySendMessage logs
+ * each call under the tag "Unity": that log is what the game would receive.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class UnityPlayer {
+	public static Activity currentActivity;
+
+	public static void UnitySendMessage(String gameObject, String method, String message) {
+		Log.i("Unity", gameObject + "." + method + "(" + message + ")");
+	}
+}
