@@ -40,24 +40,21 @@ public class GamesClient extends GooglePlayServicesClient {
 		sAchievements.put(achievementId, new Achievement(achievementId, name, Achievement.STATE_HIDDEN, 0, totalSteps));
 	}
 
-	private static void update(String achievementId, int state, int currentSteps) {
-		Achievement a = sAchievements.get(achievementId);
-		if (a != null) {
-			sAchievements.put(achievementId, new Achievement(achievementId, a.getName(), state, currentSteps, a.getTotalSteps()));
-		}
+	private static void update(Achievement a, int state, int currentSteps) {
+		sAchievements.put(a.getAchievementId(), new Achievement(a.getAchievementId(), a.getName(), state, currentSteps, a.getTotalSteps()));
 	}
 
 	public void revealAchievement(String achievementId) {
 		Achievement a = sAchievements.get(achievementId);
 		if (a != null && a.getState() == Achievement.STATE_HIDDEN) {
-			update(achievementId, Achievement.STATE_REVEALED, a.getCurrentSteps());
+			update(a, Achievement.STATE_REVEALED, a.getCurrentSteps());
 		}
 	}
 
 	public void unlockAchievement(String achievementId) {
 		Achievement a = sAchievements.get(achievementId);
 		if (a != null) {
-			update(achievementId, Achievement.STATE_UNLOCKED, a.getTotalSteps());
+			update(a, Achievement.STATE_UNLOCKED, a.getTotalSteps());
 		}
 	}
 
@@ -68,7 +65,7 @@ public class GamesClient extends GooglePlayServicesClient {
 			return;
 		}
 		int steps = Math.min(a.getCurrentSteps() + numSteps, a.getTotalSteps());
-		update(achievementId, steps == a.getTotalSteps() ? Achievement.STATE_UNLOCKED : a.getState(), steps);
+		update(a, steps == a.getTotalSteps() ? Achievement.STATE_UNLOCKED : a.getState(), steps);
 	}
 
 	public void loadAchievements(OnAchievementsLoadedListener listener, boolean forceReload) {
