@@ -12,7 +12,6 @@ import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.OnAchievementsLoadedListener;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -69,7 +68,7 @@ public class GamesClient extends GooglePlayServicesClient {
 	}
 
 	public void loadAchievements(OnAchievementsLoadedListener listener, boolean forceReload) {
-		listener.onAchievementsLoaded(STATUS_OK, new AchievementBuffer(new ArrayList<Achievement>(sAchievements.values())));
+		listener.onAchievementsLoaded(STATUS_OK, new AchievementBuffer(sAchievements.values()));
 	}
 
 	/** Keeps the leaderboard's best score. */

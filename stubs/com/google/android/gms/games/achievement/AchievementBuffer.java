@@ -2,13 +2,14 @@
 package com.google.android.gms.games.achievement;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
 public class AchievementBuffer implements Iterable<Achievement> {
 	private final List<Achievement> mAchievements;
 
-	public AchievementBuffer(List<Achievement> achievements) {
+	public AchievementBuffer(Collection<Achievement> achievements) {
 		mAchievements = new ArrayList<Achievement>(achievements);
 	}
 
