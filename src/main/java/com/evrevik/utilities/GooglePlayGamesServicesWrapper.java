@@ -377,8 +377,9 @@ public class GooglePlayGamesServicesWrapper implements
 			@Override
 			public void onAchievementsLoaded(int statusCode, AchievementBuffer buffer) {
 
-				// On success the buffer is kept until closeAchievementData; on failure it is
-				// closed here at once.
+				// The buffer from an earlier load is closed first. On success the new buffer is kept
+				// until closeAchievementData; on failure it is closed here at once.
+				closeAchievementData();
 				if(statusCode == GamesClient.STATUS_OK) {
 					achievementBuffer = buffer;
 					UnitySendMessageSafe(ACHIEVEMENT_LOADED_STRING, SUCCESS_STRING);
