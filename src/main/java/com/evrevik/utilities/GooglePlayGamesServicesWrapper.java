@@ -227,7 +227,7 @@ public class GooglePlayGamesServicesWrapper implements
 				builder.append(a.getName() + ";" + a.getAchievementId() + ";" + a.getState() + ";" + a.getType() + ";");
 			    // Type 1 marks an incremental achievement here, which adds two more fields to its
 			    // entry.
-			    if(a.getType() == 1) {
+			    if(a.getType() == Achievement.TYPE_INCREMENTAL) {
 			    	builder.append(a.getCurrentSteps() + ";" + a.getTotalSteps() + ";");
 			    }
 			}
