@@ -40,7 +40,7 @@ public class GoogleAnalyticsTracker {
 	public void SetOptOut(String optOutStr) {
 		// Any text other than "true" in any letter case, including "1" or "yes", means opt in; a
 		// null string throws.
-		Boolean optOut = optOutStr.equalsIgnoreCase("true") ? true : false;
+		boolean optOut = optOutStr.equalsIgnoreCase("true");
 		GoogleAnalytics ga = GoogleAnalytics.getInstance(currentActivity);
 		ga.setAppOptOut(optOut);	
 	}
