@@ -489,7 +489,7 @@ public class GooglePlayGamesServicesWrapper implements
 
     @Override
     public void onStateConflict(int stateKey, String resolvedVersion, byte[] localData, byte[] serverData) {
-        Log.e(TAG, "Conflict arose in data for key " + stateKey + "");
+        Log.e(TAG, "Conflict arose in data for key " + stateKey);
 		switch(stateKey) {
 		case 0:
 			// Local data replaces the loaded slot and server data goes to the conflict slot, so
