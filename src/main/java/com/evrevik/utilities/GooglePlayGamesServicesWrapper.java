@@ -705,10 +705,10 @@ public class GooglePlayGamesServicesWrapper implements
 		UnitySendMessageSafe(AUTH_RESULT_STRING, SUCCESS_STRING);		
     }
     
-    private void UnitySendMessageSafe(String callbackName, String sig1) {
+    private void UnitySendMessageSafe(String callbackName, String message) {
     	// Messages are dropped silently until gameObjectName is set.
     	if(gameObjectName != null && callbackName != null)
-    		UnityPlayer.UnitySendMessage(gameObjectName, callbackName, sig1);
+    		UnityPlayer.UnitySendMessage(gameObjectName, callbackName, message);
     }
 	
 	/**
