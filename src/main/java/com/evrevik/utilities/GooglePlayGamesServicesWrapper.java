@@ -387,7 +387,6 @@ public class GooglePlayGamesServicesWrapper implements
 				else {
 					UnitySendMessageSafe(ACHIEVEMENT_LOADED_STRING, ERROR_STRING);
 					buffer.close();
-					achievementBuffer = null;
 				}
 				
 			}
